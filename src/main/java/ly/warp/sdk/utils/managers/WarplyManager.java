@@ -3165,6 +3165,16 @@ public class WarplyManager {
     }
 
     public static void makeGetRequest(String url) {
+        // Sent through the library's GET; the reply is not read.
+        Warply.INSTANCE.getSingleCampaign(null, url, new CallbackReceiver<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+            }
+        }, null);
     }
 
     /**

@@ -1,4 +1,4 @@
-package ly.warp.sdk.io.request;
+package ly.warp.sdk.io.models;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Request body for the merchants query; every field starts empty or at a fixed value, so a fresh
  * instance asks for active merchants with no tag, category, parent or location filter.
  */
-public class WarplyMerchantsRequestRetrofit {
+public class MerchantsRequestModel {
 	private boolean default_shown;
 	private JSONArray tags;
 	private JSONArray categories;
@@ -22,7 +22,7 @@ public class WarplyMerchantsRequestRetrofit {
 	private boolean active;
 	private JSONObject location;
 
-	public WarplyMerchantsRequestRetrofit() {
+	public MerchantsRequestModel() {
 		default_shown = false;
 		tags = new JSONArray();
 		categories = new JSONArray();

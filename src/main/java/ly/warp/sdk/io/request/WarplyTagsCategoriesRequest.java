@@ -1,0 +1,39 @@
+package ly.warp.sdk.io.request;
+
+import ly.warp.sdk.Warply;
+import ly.warp.sdk.utils.WarplyProperty;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Body of the "tags" microapp call that retrieves the tag categories.
+ */
+public class WarplyTagsCategoriesRequest {
+
+    private String language;
+
+    public WarplyTagsCategoriesRequest() {
+        language = WarplyProperty.getLanguage(Warply.getWarplyContext());
+    }
+
+    public WarplyTagsCategoriesRequest setLanguage(String language) {
+        this.language = language;
+        return this;
+    }
+
+    public JSONObject toJson() {
+        JSONObject data = new JSONObject();
+        try {
+            data.putOpt("action", "retrieve_categories");
+            data.putOpt("language", language);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    public String getSignature() {
+        return String.valueOf(toJson().toString().hashCode());
+    }
+}
