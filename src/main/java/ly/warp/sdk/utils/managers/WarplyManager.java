@@ -413,16 +413,15 @@ public class WarplyManager {
 
                 EventBus.getDefault().post(new WarplyEventBusManager(dynatraceEvent));
 
-                // Only a 401 clears the stored auth and client records and reaches the receiver.
-                // Any other error code ends here with only the error event posted, and the
-                // receiver is not called.
+                // Every failure reaches the receiver; only a 401 also clears the stored auth and
+                // client records.
                 if (errorCode == 401) {
                     // Auth and client records are both removed, so the next authenticated call has
                     // neither tokens nor client credentials.
                     WarplyDBHelper.getInstance(Warply.getWarplyContext()).deleteAuth();
                     WarplyDBHelper.getInstance(Warply.getWarplyContext()).deleteClient();
-                    receiver.onFailure(errorCode);
                 }
+                receiver.onFailure(errorCode);
             }
         });
     }
@@ -2266,10 +2265,8 @@ public class WarplyManager {
 
                                 for (Coupon coupon : mCouponList) {
                                     if (coupon.getStatus() == 1) {
-                                        // "hh" is the 12-hour field. Without an am/pm marker,
-                                        // "2024-01-05 13:30" fails under lenient parsing rules or
-                                        // rolls forward, and "12:15" is read as 00:15.
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                        // "HH" is the 24-hour field, as the server sends.
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                         Date newDate = new Date();
                                         try {
                                             // If parsing fails, newDate keeps the current time, so
@@ -2304,12 +2301,9 @@ public class WarplyManager {
                                             int status = result.optInt("status", 2);
 
                                             if (status == 1) {
-                                                // After a refresh the retry goes through
-                                                // getUserCoupons with the same receiver. That
-                                                // receiver then gets the hook's coupon list
-                                                // directly, without couponset matching or status
-                                                // filtering.
-                                                WarplyManager.getUserCoupons(request, receiver);
+                                                // After a refresh the whole chain runs again,
+                                                // with the same request and receiver.
+                                                WarplyManager.getUserCouponsWithCouponsets(request, receiver);
                                             } else {
                                                 receiver.onFailure(status);
                                             }
@@ -2476,7 +2470,7 @@ public class WarplyManager {
 
                                                                 for (Coupon coupon : mCouponList) {
                                                                     if (coupon.getStatus() == 1) {
-                                                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                                                         Date newDate = new Date();
                                                                         try {
                                                                             newDate = simpleDateFormat.parse(coupon.getExpiration());
@@ -2702,8 +2696,8 @@ public class WarplyManager {
             @Override
             public void onResponse(Call<CouponModel> call, Response<CouponModel> response) {
 
-                // A 401 triggers one refresh and a new call with the same callback. Failures reach
-                // the callback as a bare Throwable.
+                // A 401 triggers one refresh and a new call with the same callback; any other reply
+                // is passed on. Failures reach the callback as a bare Throwable.
                 if (response.code() == 401) {
                     refreshToken(new WarplyRefreshTokenRequest(), new CallbackReceiver<JSONObject>() {
 
@@ -2724,7 +2718,7 @@ public class WarplyManager {
                             callback.onFailure(call, new Throwable());
                         }
                     });
-                } else if (response.code() == 200) {
+                } else {
                     callback.onResponse(call, response);
                 }
             }
@@ -3143,8 +3137,7 @@ public class WarplyManager {
             public void onFailure(int errorCode) {
 
                 LoyaltySDKDynatraceEventModel dynatraceEvent = new LoyaltySDKDynatraceEventModel();
-                // The failure path posts the same success event name as the success path.
-                dynatraceEvent.setEventName("custom_success_read_campaign_loyalty");
+                dynatraceEvent.setEventName("custom_error_read_campaign_loyalty");
 
                 EventBus.getDefault().post(new WarplyEventBusManager(dynatraceEvent));
 
