@@ -1,5 +1,6 @@
 package ly.warp.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import ly.warp.sdk.db.WarplyDBHelper;
@@ -30,6 +33,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** The host's part under Robolectric: the library started against a MockWebServer, and the events it posts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
+
+    protected static final String PUBLIC = "/api/mobile/v2/app-uuid/context/";
+    protected static final String AUTH = "/oauth/app-uuid/context";
 
     protected final MockWebServer server = new MockWebServer();
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -66,11 +72,38 @@ public abstract class ServerTestBase {
     }
 
     protected RecordedRequest next() throws InterruptedException {
-        return server.takeRequest();
+        return server.takeRequest(5, TimeUnit.SECONDS);
     }
 
     protected static JSONObject body(RecordedRequest request) throws Exception {
         return new JSONObject(request.getBody().readUtf8());
+    }
+
+    /** Takes the next request, checks its path (and bearer on /oauth), and returns data[key] or the body. */
+    protected JSONObject expect(String path, String key, String action) throws Exception {
+        RecordedRequest request = next();
+        assertEquals(path, request.getPath());
+        if (path.startsWith("/oauth/")) {
+            assertEquals("Bearer at", request.getHeader("Authorization"));
+        }
+        JSONObject data = key != null ? body(request).getJSONObject(key) : body(request);
+        if (action != null) {
+            assertEquals(action, data.getString("action"));
+        }
+        return data;
+    }
+
+    /** Stores a logged-in user's tokens, "at" and "rt". */
+    protected void loggedIn() {
+        db().saveClientAccess("cid", "csecret");
+        db().saveAuthAccess("at", "rt");
+    }
+
+    /** Makes the call with a recording receiver and waits until it is answered. */
+    protected <T> Result<T> call(Consumer<CallbackReceiver<T>> call) throws InterruptedException {
+        Result<T> result = new Result<>();
+        call.accept(result);
+        return await(result);
     }
 
     protected WarplyDBHelper db() {
