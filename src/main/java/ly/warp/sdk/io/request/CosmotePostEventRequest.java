@@ -32,7 +32,7 @@ public class CosmotePostEventRequest {
             JSONObject data = new JSONObject();
             data.putOpt("action", "post_event");
             data.putOpt("event_id", eventId);
-            data.putOpt("data", data);
+            data.putOpt("data", this.data);
             body.putOpt("events", data);
         } catch (JSONException e) {
             e.printStackTrace();

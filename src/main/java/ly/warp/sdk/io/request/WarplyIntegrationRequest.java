@@ -24,7 +24,7 @@ public class WarplyIntegrationRequest {
         try {
             JSONObject data = new JSONObject();
             data.putOpt("action", "integration");
-            data.putOpt("data", data);
+            data.putOpt("data", this.data);
             body.putOpt("consumer_data", data);
         } catch (JSONException e) {
             e.printStackTrace();
