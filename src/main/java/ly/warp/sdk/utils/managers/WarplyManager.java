@@ -2488,7 +2488,7 @@ public class WarplyManager {
 
                                                                 // The couponset cache is rebuilt from this reply, so
                                                                 // it replaces any list cached by getCouponsets.
-                                                                CouponsetsList newCouponstList = new CouponsetsList();
+                                                                CouponsetsList newCouponsetsList = new CouponsetsList();
 
                                                                 for (CouponsetModel.MappCoupon couponsetOld : responseCouponsets.body().getContext().getMappCoupon()) {
                                                                     Couponset newCouponset = new Couponset();
@@ -2506,10 +2506,10 @@ public class WarplyManager {
                                                                     newCouponset.setDiscount_type(couponsetOld.getDiscountType());
                                                                     newCouponset.setFinal_price(couponsetOld.getFinalPrice().intValue());
 
-                                                                    newCouponstList.add(newCouponset);
+                                                                    newCouponsetsList.add(newCouponset);
                                                                 }
 
-                                                                WarplyManagerHelper.setCouponsets(newCouponstList);
+                                                                WarplyManagerHelper.setCouponsets(newCouponsetsList);
 
                                                                 return mActiveCouponList;
                                                             }
