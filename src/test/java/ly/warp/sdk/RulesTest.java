@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The rules the jobs rest on: refresh and retry, status readings, analytics events, and the mended slips. */
+/** The rules the calls rest on: refresh and retry, status readings, analytics events, and the faults fixed in WarplyManager. */
 public class RulesTest extends ServerTestBase {
 
     private static final String NEW_TOKENS = "{\"token_type\":\"Bearer\",\"access_token\":\"at2\",\"refresh_token\":\"rt2\"}";
